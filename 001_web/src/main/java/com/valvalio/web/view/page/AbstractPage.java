@@ -44,12 +44,10 @@ public abstract class AbstractPage extends BasePage {
     }
 
     /**
-     * Writes at error level, but only when debug logging is enabled.
+     * Writes at error level.
      */
     public void error(String msg) {
-        if (log.isDebugEnabled()) {
-            log.error(msg);
-        }
+        log.error(msg);
     }
 
     /*

@@ -32,8 +32,8 @@ public abstract class ProtectedPage extends AbstractPage
 	private BaseContext context = null;
 
 	/**
-	 * The context is created on first use from the current request and response, then reused by
-	 * later calls on this instance.
+	 * The context is created on first use from the current request and response, then reused
+	 * until the page is detached at the end of that request.
 	 */
 	public BaseContext getContext() {
 		if (context == null) {
@@ -142,17 +142,15 @@ public abstract class ProtectedPage extends AbstractPage
 			debug(getPageName() + " detached, cost time: " + getUseTime() + ".");
 		// 记录页面耗时
 		final ILogger logger = AbstractLogger.getLogger(getClass());
-		// Without a logger, this method returns early, so stopTrace and setRenderFailed(false) do
-		// not run.
-		if (null == logger) {
-			return;
+		if (null != logger) {
+			// The key is the page name plus ":listener" whenever the parameter exists. An empty
+			// parameter still adds ":".
+			logger.log(this, getPageName() + (null == listener ? "" : (":" + listener)), start, getUseTime(), null);
 		}
-		// The key is the page name plus ":listener" whenever the parameter exists. An empty
-		// parameter still adds ":".
-		logger.log(this, getPageName() + (null == listener ? "" : (":" + listener)), start, getUseTime(), null);
 		stopTrace();
 		// 复位页面请求相关参数
 		setRenderFailed(false);
+		context = null;
 	}
 
 	/**

@@ -98,13 +98,13 @@ public class PageSpecificationFinder {
         int count = files.length;
         for (int i = 0; i < count; i++) {
             String path = files[i].getAbsolutePath();
-            // The test is endsWith on the full path, so any folder whose name ends in one of these
-            // words is skipped too. "myjs" is skipped because it ends in "js".
+            // The folder's own name is compared, so "myjs" is scanned while "js" is skipped.
+            String name = files[i].getName();
             boolean isWebDir = files[i].isDirectory()
-                            && !path.endsWith(WEB_INF) && !path.endsWith(WEB_JCL)
-                            && !path.endsWith(WEB_ECL) && !path.endsWith(WEB_SCRIPTS)
-                            && !path.endsWith(WEB_IMAGE) && !path.endsWith(WEB_CSS)
-                            && !path.endsWith(WEB_JS);
+                            && !name.equals(WEB_INF) && !name.equals(WEB_JCL)
+                            && !name.equals(WEB_ECL) && !name.equals(WEB_SCRIPTS)
+                            && !name.equals(WEB_IMAGE) && !name.equals(WEB_CSS)
+                            && !name.equals(WEB_JS);
 
             if(isWebDir) { // - directory
                 findPageFile(path);
@@ -143,11 +143,11 @@ public class PageSpecificationFinder {
 
     private static String getComponentNameByPath(String path) {
         // Drops the web root, the separator after it and the 5-character ".page" suffix, then
-        // turns backslashes into dots. With root C:\app, C:\app\examples\cust\Main.page becomes
-        // "examples.cust.Main". Only backslashes are replaced.
+        // turns the platform's file separators into dots. With root /app, /app/examples/cust/Main.page
+        // becomes "examples.cust.Main".
         String pageName = path.substring(WEB_LOCATION.length() + 1, path.length()
                         - 5);
-        return StringUtils.replace(pageName, "\\", ".");
+        return StringUtils.replace(pageName, File.separator, ".");
     }
 
     /**

@@ -60,8 +60,6 @@ public class SpecificationResolverDelegate implements ISpecificationResolverDele
      * @see org.apache.tapestry.resolver.ISpecificationResolverDelegate#findPageSpecification(org.apache.tapestry.IRequestCycle, org.apache.tapestry.INamespace, java.lang.String)
      */
     public IComponentSpecification findPageSpecification(IRequestCycle cycle, INamespace namespace , String name){
-        // Initialization happens only here. findComponentSpecification uses the locator without
-        // this check, so it relies on a page lookup having run first.
         if (!initialized)
             initialize(cycle, name);
         // "a.b.Page" is searched as "a/b/Page.page".
@@ -77,6 +75,8 @@ public class SpecificationResolverDelegate implements ISpecificationResolverDele
      */
     public IComponentSpecification findComponentSpecification(IRequestCycle cycle, INamespace namespace, String type){
 
+        if (!initialized)
+            initialize(cycle, type);
         // The type is used as given, with ".jwc" appended.
         IResourceLocation location = locator.resolveLocation(type + ".jwc");
 
