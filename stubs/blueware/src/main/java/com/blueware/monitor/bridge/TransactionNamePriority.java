@@ -1,0 +1,6 @@
+// Stand-in for the agent's TransactionNamePriority.
+package com.blueware.monitor.bridge;
+
+public enum TransactionNamePriority {
+    FRAMEWORK_HIGH
+}
