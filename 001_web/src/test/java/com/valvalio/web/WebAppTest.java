@@ -50,6 +50,7 @@ public class WebAppTest {
         assertTrue(app.get("/handler?method=echo").contains("\"x_resultcode\":\"-1\",\"x_resultinfo\":\"parameter \\\"clazz\\\" is null\""));
         assertTrue(app.get(HANDLER).contains("parameter \\\"method\\\" is null"));
         assertTrue(app.get("/handler?clazz=no.Such&method=x").contains("HttpHandlerServlet: clazz not found"));
+        assertTrue(app.get("/handler?clazz=java.lang.Object&method=toString").contains("HttpHandlerServlet: clazz not found"));
         assertTrue(app.get(HANDLER + "&method=nothing").contains("HttpHandlerServlet: no such method for clazz"));
         assertTrue(app.get(HANDLER + "$Guarded&method=delete").contains("权限拒绝"));
         assertTrue(app.get(HANDLER + "$Guarded&method=echo").contains("\"x_resultcode\":\"0\""));

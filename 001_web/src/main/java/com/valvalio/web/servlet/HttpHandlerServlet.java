@@ -13,8 +13,8 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPOutputStream;
 
 import javax.servlet.ServletConfig;
@@ -35,8 +35,8 @@ public class HttpHandlerServlet extends HttpServlet {
     public static final String SERVLET_NAME = "handler";
 
     private static final boolean isGzipAjax = "true".equals(GlobalCfg.getProperty("gzip.ajax", "false"));
-    private static Map<String,Class<IHttpHandler>> cacheClass = new HashMap<String,Class<IHttpHandler>>(10000);
-    private static Map<String,Method> cacheMethod = new HashMap<String,Method>(10000);
+    private static Map<String,Class<IHttpHandler>> cacheClass = new ConcurrentHashMap<String,Class<IHttpHandler>>(10000);
+    private static Map<String,Method> cacheMethod = new ConcurrentHashMap<String,Method>(10000);
 
     public void init(ServletConfig config) throws ServletException {
         super.init(config);
@@ -73,8 +73,12 @@ public class HttpHandlerServlet extends HttpServlet {
             Class<IHttpHandler> instance = (Class<IHttpHandler>)cacheClass.get(clazzName);
             if(instance==null){
                 try {
-                    instance = (Class<IHttpHandler>) Class.forName(clazzName);
+                    // Loaded without running its static code; only a handler class is constructed.
+                    instance = (Class<IHttpHandler>) Class.forName(clazzName, false, HttpHandlerServlet.class.getClassLoader());
                 } catch (ClassNotFoundException ex) {
+                    throw new ServletException("HttpHandlerServlet: clazz not found");
+                }
+                if (!IHttpHandler.class.isAssignableFrom(instance)) {
                     throw new ServletException("HttpHandlerServlet: clazz not found");
                 }
 
@@ -136,17 +140,14 @@ public class HttpHandlerServlet extends HttpServlet {
             }
         } finally {
             // 未能创建handler时不记录日志
-            if (null == handler) {
-                return;
+            if (null != handler) {
+                // 记录日志统计数据
+                Class<?> clazz = handler.getClass();
+                ILogger logger = AbstractLogger.getLogger(clazz);
+                if (null != logger) {
+                    logger.log(handler, clazz.getName() + ":" + methodName, start, System.currentTimeMillis() - start, null);
+                }
             }
-
-            // 记录日志统计数据
-            Class<?> clazz = handler.getClass();
-            ILogger logger = AbstractLogger.getLogger(clazz);
-            if (null == logger) {
-                return;
-            }
-            logger.log(handler, clazz.getName() + ":" + methodName, start, System.currentTimeMillis() - start, null);
         }
     }
 
