@@ -24,11 +24,12 @@ public class SessionVerifyFilter extends BaseFilter {
 
     private static transient Logger log = Logger.getLogger(SessionVerifyFilter.class);
 
-    protected boolean isTapestryServlet;			// PageServlet
-    protected boolean isTapestryAjax;
-    protected boolean isHandlerServlet;					// HttpHandlerServlet
-    protected boolean isImpExpServlet;					// ImpExpServlet
-    protected boolean isAttachServlet;
+    // 请求类型按线程保存：过滤器实例由并发请求共用
+    protected final ThreadLocal<Boolean> isTapestryServlet = new ThreadLocal<Boolean>();	// PageServlet
+    protected final ThreadLocal<Boolean> isTapestryAjax = new ThreadLocal<Boolean>();
+    protected final ThreadLocal<Boolean> isHandlerServlet = new ThreadLocal<Boolean>();	// HttpHandlerServlet
+    protected final ThreadLocal<Boolean> isImpExpServlet = new ThreadLocal<Boolean>();		// ImpExpServlet
+    protected final ThreadLocal<Boolean> isAttachServlet = new ThreadLocal<Boolean>();
     
     // 根据请求，放入线程变量
     public void doFilter(final ServletRequest req, final ServletResponse res, final FilterChain chain) throws IOException, ServletException {
@@ -42,14 +43,14 @@ public class SessionVerifyFilter extends BaseFilter {
 
             // 根据 URL 获取基础信息
             String servletName   = hreq.getServletPath().replaceAll("/", "");
-            isTapestryServlet 	= isTapestryAppServlet(hreq);
-            isTapestryAjax    	= isTapestryAjax(hreq);
-            isHandlerServlet  	= isHandlerServlet(servletName);
-            isImpExpServlet   	= isImpExpServlet(servletName);
-            isAttachServlet		= isAttachServlet(servletName);
+            isTapestryServlet.set(isTapestryAppServlet(hreq));
+            isTapestryAjax.set(isTapestryAjax(hreq));
+            isHandlerServlet.set(isHandlerServlet(servletName));
+            isImpExpServlet.set(isImpExpServlet(servletName));
+            isAttachServlet.set(isAttachServlet(servletName));
             String page = getPageName(hreq);
 
-            if (isImpExpServlet || isAttachServlet) { // 导入导出、上传下载
+            if (isImpExpServlet.get() || isAttachServlet.get()) { // 导入导出、上传下载
                 if (this.isLegalSession(hreq, hres, null)) {
                     super.doFilter(req, res, chain);
                 } else {
@@ -58,7 +59,7 @@ public class SessionVerifyFilter extends BaseFilter {
             } 
 
             else {
-            	if (isHandlerServlet) {
+            	if (isHandlerServlet.get()) {
             		if (isOpenForHandler()) {
             			super.doFilter(req, res, chain);
             		} else {
@@ -86,7 +87,7 @@ public class SessionVerifyFilter extends BaseFilter {
             			super.doFilter(req, res, chain);
             		}
             		else {
-                        isTapestryServlet = true;
+                        isTapestryServlet.set(true);
             			if (isOpenForPage()) {
             				super.doFilter(req, res, chain);
             			} else {
@@ -168,8 +169,8 @@ public class SessionVerifyFilter extends BaseFilter {
      * 会话无效时按请求类型输出超时信息或重定向到错误页面
      */
     public void doError(HttpServletRequest request, HttpServletResponse response, FilterChain chain) throws IOException, ServletException {
-        if (isTapestryServlet) {
-        	if (isTapestryAjax) {
+        if (isTapestryServlet.get()) {
+        	if (isTapestryAjax.get()) {
                 BaseContext ctx = new BaseContext(request, response);
                 ctx.getAjax().getContext().setResultCode("-1");
                 ctx.getAjax().getContext().setResultInfo("Login Timeout");
@@ -181,7 +182,7 @@ public class SessionVerifyFilter extends BaseFilter {
         }
 
         else {
-        	if (isHandlerServlet) {
+        	if (isHandlerServlet.get()) {
                 response.sendRedirect("handler?clazz=com.valvalio.web.BaseHttpHandlerException&method=Exception");
         	} 
         	else {
