@@ -28,7 +28,7 @@ public class PageServlet extends ApplicationServlet {
     protected static final transient Logger log = Logger.getLogger(PageServlet.class);
 
     private String releaseNo = null;
-    private boolean load = false;
+    private volatile boolean load = false;
     private static final String PRELOAD_SERVLET_PATH = "/preload";
 
     public void init(ServletConfig config) throws ServletException {

@@ -13,12 +13,16 @@ import com.valvalio.web.view.specificatioin.PageSpecificationResolverDelegate;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
+import org.apache.tapestry.IResourceLocation;
 import org.junit.Test;
 
 public class PageTest {
@@ -72,5 +76,22 @@ public class PageTest {
         assertEquals(new File(page.replace('.', '/') + ".page").getAbsolutePath(), PageSpecificationFinder.getPageResourceLocation(page).getPath());
         assertNotNull(PageSpecificationFinder.getPageResourceLocation("target.test-classes.nodejs.Sample"));
         assertNull(PageSpecificationFinder.getPageResourceLocation("src.main.webapp.WEB-INF.Home"));
+    }
+
+    @Test
+    public void finderScansAWebRootWhosePathHasASpace() throws Exception {
+        File classes = new File("target/web root/WEB-INF/classes");
+        classes.mkdirs();
+        new File("target/web root/Spaced.page").createNewFile();
+        URL[] path = {classes.toURI().toURL(), location(PageSpecificationFinder.class), location(StringUtils.class),
+            location(Logger.class), location(IResourceLocation.class)};
+        try (URLClassLoader loader = new URLClassLoader(path, null)) {
+            Class<?> finder = loader.loadClass(PageSpecificationFinder.class.getName());
+            assertNotNull(finder.getMethod("getPageResourceLocation", String.class).invoke(null, "Spaced"));
+        }
+    }
+
+    private static URL location(Class<?> type) {
+        return type.getProtectionDomain().getCodeSource().getLocation();
     }
 }

@@ -2,6 +2,7 @@ package com.valvalio.web.view.specificatioin;
 
 import java.io.File;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +55,8 @@ public class PageSpecificationFinder {
     static {
         // With classes at .../app/WEB-INF/classes, CLASS_LOCATION becomes .../app/WEB-INF and
         // WEB_LOCATION becomes .../app, which is then scanned.
-        File dir = new File(PageSpecificationFinder.class.getResource("/").getPath());
+        // The URL is turned into a URI first, so an encoded path ("%20" for a space) is decoded.
+        File dir = new File(URI.create(PageSpecificationFinder.class.getResource("/").toString()));
         if(dir.exists() && dir.isDirectory()) {
             CLASS_LOCATION = dir.getParent();
         }

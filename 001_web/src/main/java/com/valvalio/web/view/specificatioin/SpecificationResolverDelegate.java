@@ -87,15 +87,14 @@ public class SpecificationResolverDelegate implements ISpecificationResolverDele
     }
 
     /**
-     * Returns the folder of a dotted name: "a.b.Page" gives "/a/b/", and a single-part name gives
-     * "/". The last part is used as a regex and the split is taken before its first match, so
-     * "Page.x.Page" gives "/".
+     * Returns the folder of a dotted name: "a.b.Page" gives "/a/b/", "Page.x.Page" gives
+     * "/Page/x/", and a single-part name gives "/".
      */
     public String getPagePath(String name){
         String n[] = name.split("\\.");
         String path="/";
         if (n.length>1){
-            path = "/" +name.split(n[n.length-1])[0].replaceAll("\\.","/");
+            path = "/" +name.substring(0, name.lastIndexOf('.') + 1).replaceAll("\\.","/");
         }
         return  path;
     }
