@@ -65,6 +65,9 @@ public class WovenTapestryTest {
         assertThrows(IOException.class, () -> launcher.pageService("Home", "GET", () -> { throw new IOException(); }));
         assertEquals(1, metrics.size());
         assertEquals(1, transactions.size());
+        launcher.pageService(null, "GET", () -> null);
+        assertEquals(2, metrics.size());
+        assertEquals(1, transactions.size());
     }
 
     @Test

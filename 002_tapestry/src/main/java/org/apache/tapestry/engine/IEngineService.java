@@ -28,6 +28,9 @@ public class IEngineService {
 		// no renaming happens.
 		Weaver.callOriginal();
 		AgentBridge.getAgent().getTracedMethod().setMetricName("TapestryEngineService", this.getClass().getName(), "service");
+		// A service that renders no page (an asset or reset request) leaves the transaction name as it is.
+		if (cycle.getPage() == null)
+			return;
         String method = cycle.getRequestContext().getRequest().getMethod();
 		String pagename = cycle.getPage().getPageName();
 		// For page Home on a GET request this gives "Home(GET)".

@@ -57,7 +57,8 @@ public class Launcher {
                 ? active[0] = proxy(IPage.class, (q, n, b) -> n.getName().equals("getPageName") ? a[0] : null)
                 : m.getName().equals("getPage") ? active[0] : context);
         return call("engine.IEngineService", () -> {
-            cycle.activate(page);
+            if (page != null)
+                cycle.activate(page);
             return original.call();
         }, proxy(IEngineServiceView.class, (p, m, a) -> null), cycle, new ResponseOutputStream(response()));
     }
