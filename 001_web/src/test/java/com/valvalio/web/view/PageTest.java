@@ -85,6 +85,7 @@ public class PageTest {
         new File("target/web root/Spaced.page").createNewFile();
         URL[] path = {classes.toURI().toURL(), location(PageSpecificationFinder.class), location(StringUtils.class),
             location(Logger.class), location(IResourceLocation.class)};
+        System.setProperty("log4j.ignoreTCL", "true");
         try (URLClassLoader loader = new URLClassLoader(path, null)) {
             Class<?> finder = loader.loadClass(PageSpecificationFinder.class.getName());
             assertNotNull(finder.getMethod("getPageResourceLocation", String.class).invoke(null, "Spaced"));
