@@ -58,7 +58,7 @@ public class HttpHandlerServlet extends HttpServlet {
 
         String contentType = null;
         String charset = null;
-        int type = 0;
+        int type = IHttpHandler.TYPE_AJAX;
         
         try {
             
@@ -70,29 +70,29 @@ public class HttpHandlerServlet extends HttpServlet {
                 Utility.error("parameter \"method\" is null");
             }
 
-            Class<IHttpHandler> instance = (Class<IHttpHandler>)cacheClass.get(clazzName);
-            if(instance==null){
+            Class<IHttpHandler> handlerClass = cacheClass.get(clazzName);
+            if(handlerClass==null){
                 try {
                     // Loaded without running its static code; only a handler class is constructed.
-                    instance = (Class<IHttpHandler>) Class.forName(clazzName, false, HttpHandlerServlet.class.getClassLoader());
+                    handlerClass = (Class<IHttpHandler>) Class.forName(clazzName, false, HttpHandlerServlet.class.getClassLoader());
                 } catch (ClassNotFoundException ex) {
                     throw new ServletException("HttpHandlerServlet: clazz not found");
                 }
-                if (!IHttpHandler.class.isAssignableFrom(instance)) {
+                if (!IHttpHandler.class.isAssignableFrom(handlerClass)) {
                     throw new ServletException("HttpHandlerServlet: clazz not found");
                 }
 
-                cacheClass.put(clazzName, instance);
+                cacheClass.put(clazzName, handlerClass);
             }
 
-            handler = (IHttpHandler) instance.newInstance();
+            handler = handlerClass.newInstance();
             type = handler.getType();
             handler.setContext(context);
 
-            Method method = (Method)cacheMethod.get(clazzName+"@"+methodName);
+            Method method = cacheMethod.get(clazzName+"@"+methodName);
             if (method == null) {
                 try {
-                    method = instance.getMethod(methodName);
+                    method = handlerClass.getMethod(methodName);
                 } catch (NoSuchMethodException ex) {
                     throw new ServletException("HttpHandlerServlet: no such method for clazz");
                 }
@@ -106,8 +106,8 @@ public class HttpHandlerServlet extends HttpServlet {
                 throw new ServletException("HttpHandlerServlet: method\"" + methodName + "\" not found");
             }
 
-            if (instance.isAnnotationPresent(AnnotationPagePriv.class)) {
-                AnnotationPagePriv pagepriv = instance.getAnnotation(AnnotationPagePriv.class);
+            if (handlerClass.isAnnotationPresent(AnnotationPagePriv.class)) {
+                AnnotationPagePriv pagepriv = handlerClass.getAnnotation(AnnotationPagePriv.class);
                 IPagePriv priv = (IPagePriv) pagepriv.pagePriv().newInstance();
                 boolean check = priv.check(clazzName, method.getName());
                 if (!check) {
@@ -121,13 +121,13 @@ public class HttpHandlerServlet extends HttpServlet {
             contentType = handler.getContentType();
             charset = handler.getCharset();
             
-            if (type == 1) {
+            if (type == IHttpHandler.TYPE_CONTENT) {
                 writeContent(request, response, handler.getContent(), contentType, charset);
             } else {
                 writeAjaxData(request, response, getAjaxString(context), contentType, charset);
             }
         } catch (Exception e) {
-            if (type == 1) {
+            if (type == IHttpHandler.TYPE_CONTENT) {
                 writeContent(request, response, getErrorMsg(e));
             } else {
                 IDataBus bus = context.getAjax();
@@ -178,8 +178,7 @@ public class HttpHandlerServlet extends HttpServlet {
 
     private String getAjaxString(BaseContext ctx) throws Exception {
         IDataBus bus = ctx.getAjax();
-        String data = bus.toString();
-        return data;
+        return bus.toString();
     }
 
     public void writeAjaxData(HttpServletRequest request, HttpServletResponse response, String outData) throws IOException {
@@ -247,8 +246,7 @@ public class HttpHandlerServlet extends HttpServlet {
             StringWriter sw = new StringWriter();   
             PrintWriter pw = new PrintWriter(sw);
             e.printStackTrace(pw);
-            String stack = sw.toString();
-            bus.getContext().setErrorInfo(stack);
+            bus.getContext().setErrorInfo(sw.toString());
         }
     }
 }
