@@ -42,8 +42,7 @@ public class ComponentResourceLocation extends AbstractResourceLocation {
    */
   @Override
   protected IResourceLocation buildNewResourceLocation(String name) {
-    IResourceLocation resourceLocation = PageSpecificationFinder
+    return PageSpecificationFinder
         .getHtmlResourceLocation(name);
-    return resourceLocation;
   }
 }

@@ -71,15 +71,15 @@ public class PageSpecificationFinder {
     }
 
     public static IResourceLocation getPageResourceLocation(String path) {
-        return (IResourceLocation) pages.get(path);
+        return pages.get(path);
     }
 
     public static IResourceLocation getJwcResourceLocation(String path) {
-        return (IResourceLocation) jwcs.get(path);
+        return jwcs.get(path);
     }
 
     public static IResourceLocation getHtmlResourceLocation(String path) {
-        return (IResourceLocation) htmls.get(path);
+        return htmls.get(path);
     }
 
     private static void init(String root) {
@@ -111,10 +111,9 @@ public class PageSpecificationFinder {
             if(isWebDir) { // - directory
                 findPageFile(path);
             } else { // - file
-                String fileName = files[i].getName();
                 // Only .page and .html entries are recorded. Everything else is ignored.
-                boolean isPage = fileName.endsWith(".page");
-                boolean isHtml = fileName.endsWith(".html");
+                boolean isPage = name.endsWith(".page");
+                boolean isHtml = name.endsWith(".html");
 
                 if(isPage) {
                     String componentName = getComponentNameByPath(path);

@@ -91,9 +91,9 @@ public class SpecificationResolverDelegate implements ISpecificationResolverDele
      * "/Page/x/", and a single-part name gives "/".
      */
     public String getPagePath(String name){
-        String n[] = name.split("\\.");
+        String parts[] = name.split("\\.");
         String path="/";
-        if (n.length>1){
+        if (parts.length>1){
             path = "/" +name.substring(0, name.lastIndexOf('.') + 1).replaceAll("\\.","/");
         }
         return  path;

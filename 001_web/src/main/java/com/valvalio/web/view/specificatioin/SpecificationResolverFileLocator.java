@@ -79,7 +79,7 @@ public class SpecificationResolverFileLocator{
                 .iterator();
 
         while (iterator.hasNext()){
-            SpecificationResolverFileLocator child = (SpecificationResolverFileLocator) iterator
+            SpecificationResolverFileLocator child = iterator
                     .next();
             IResourceLocation location = child
                     .resolveLocation(expectedName);
@@ -107,7 +107,7 @@ public class SpecificationResolverFileLocator{
             // one wins may vary.
             File[] files = file.listFiles();
             for (int i = 0; i < files.length; i++){
-                File f = (File) files[i];
+                File f = files[i];
                 // Folders named "classes" or "lib" are skipped at every level.
                 if (f.isDirectory() && !f.getName().equals("classes") && !f.getName().equals("lib")){
                     // The child location ends in '/', so its getPath() plus a name points inside
