@@ -13,7 +13,6 @@ public class View extends BasePage {
 	 * Builds a fresh timestamp on every call, using the JVM's default time zone.
 	 */
 	public String getExoDate() {
-		Date date = new Date();
-		return date.toString();
+		return new Date().toString();
 	}
 }

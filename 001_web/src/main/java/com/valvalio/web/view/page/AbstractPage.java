@@ -161,8 +161,8 @@ public abstract class AbstractPage extends BasePage {
      */
     public void redirectTo(String event) {
         // Runs the named listener on this page within the current request cycle.
-        final IActionListener L = (IActionListener) (getListeners().getListener(event));
-        L.actionTriggered(this, getRequestCycle());
+        final IActionListener listener = (IActionListener) (getListeners().getListener(event));
+        listener.actionTriggered(this, getRequestCycle());
     }
 
     /**
@@ -175,11 +175,11 @@ public abstract class AbstractPage extends BasePage {
         final IRequestCycle cycle = getRequestCycle();
         // The target page is activated first so it becomes the page that renders. Its listener
         // runs only when eventName is non-empty; otherwise the call just switches pages.
-        final BasePage p = (BasePage) (cycle.getPage(pageName));
-        cycle.activate(p);
+        final BasePage page = (BasePage) (cycle.getPage(pageName));
+        cycle.activate(page);
         if (eventName != null && !"".equals(eventName)) {
-            final IActionListener L = (IActionListener) (p.getListeners().getListener(eventName));
-            L.actionTriggered(p, p.getRequestCycle());
+            final IActionListener listener = (IActionListener) (page.getListeners().getListener(eventName));
+            listener.actionTriggered(page, page.getRequestCycle());
         }
     }
 
